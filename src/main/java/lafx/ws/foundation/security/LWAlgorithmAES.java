@@ -1,0 +1,210 @@
+package lafx.ws.foundation.security;
+
+import java.security.Key;
+import java.util.Iterator;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import lafx.ws.core.exception.LWException;
+import lafx.ws.core.log.LWLog;
+import lafx.ws.core.log.LWLogUtils;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.xpath.XPath;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+/**
+ * 본 클래스는 javax.crypto.* 을 이용하여 AES 알고리즘으로 암호화 및 복호화를 제공한다.<br>
+ * 
+ */
+public class LWAlgorithmAES extends LWAbstractSecurity
+{
+
+
+    /**
+     * 넘어온 Key와 메시지를 가지고 AES암호화 알고리즘을 이용하여 암호화 한다
+     *
+     * @param key <code>Key</code>암호화에 사용할 key
+     * @param srcMessage <code>String</code>암호화를 적용할 메시지
+     * @return String 암호화된 메시지
+     * @exception LWException
+     */
+    @Override
+    public String encrypt(Key key, String srcMessage)
+        throws LWException
+    {
+        Cipher cipher8 = null;
+
+        try {
+            cipher8 = Cipher.getInstance("AES");
+            cipher8.init(Cipher.ENCRYPT_MODE, key);
+
+            byte[] encrytedMessageByte = cipher8.doFinal(srcMessage.getBytes());
+
+            BASE64Encoder b64 = new BASE64Encoder();
+
+            return b64.encode(encrytedMessageByte);
+        }
+        catch (Exception e) {
+            LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "encrypt", "LAFW_SAA_001", e.getMessage()));
+            throw new LWException(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "encrypt", "LAFW_SAA_001", e.getMessage()), e);
+
+        }
+    }
+
+    /**
+     * 넘어온 Key와 메시지를 가지고 AES 알고리즘을 이용하여 복호 한다
+     *
+     * @param key <code>Key</code>복호화에 사용할 key
+     * @param crptedMessage <code>String</code>복호화할 메시지
+     * @return String 맑은 메시지가 된 SOAP메시지
+     * @exception LWException
+     */
+    @Override
+    public String decrypt(Key key, String crptedMessage)
+        throws LWException
+    {
+        Cipher cipher8 = null;
+
+        try {
+            BASE64Decoder b64Decoder8 = new BASE64Decoder();
+
+            byte[] encrytedMessageByte = b64Decoder8.decodeBuffer(crptedMessage);
+
+            cipher8 = Cipher.getInstance("AES");
+            cipher8.init(Cipher.DECRYPT_MODE, key);
+
+            byte[] plainTextByte = cipher8.doFinal(encrytedMessageByte);
+
+            return new String(plainTextByte);
+        }
+        catch (Exception e) {
+            LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "encrypt", "LAFW_SAA_002", e.getMessage()));
+            throw new LWException(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "encrypt", "LAFW_SAA_002", e.getMessage()), e);
+        }
+    }
+
+    /**
+     * keyName및 서비스 이름을 가지고 키 DB를 서치하여 해당하는 엘리먼트에 저장된 string값을 해독한다.
+     *
+     * @param keyName <code>String</code>
+     * @param serviceName <code>String</code>
+     * @return Key 보안 키정보
+     * @exception LWException
+     */
+    @Override
+    public Key getKey(String keyName, String serviceName)
+        throws LWException
+    {
+        Document keydb = null;
+
+        try {
+            String filename = this.getFileName(serviceName);
+
+            keydb = new SAXBuilder().build(filename);
+
+            XPath xpath = XPath.newInstance("//key");
+
+            Iterator i = xpath.selectNodes(keydb).iterator();
+            String value = null;
+
+            while (i.hasNext()) {
+                Element key8 = (Element) i.next();
+
+                if (key8.getAttributeValue("name").equals(keyName)) {
+                    value = key8.getText();
+                    break;
+
+                }
+            }
+
+            BASE64Decoder b64Decoder8 = new BASE64Decoder();
+
+            byte[] keyBytes = b64Decoder8.decodeBuffer(value);
+            Key key = new SecretKeySpec(keyBytes, "AES");
+
+            return key;
+
+        }
+        catch (Exception e) {
+            LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "getKey", "LAFW_SAA_003", e.getMessage()));
+            throw new LWException(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "getKey", "LAFW_SAA_003", e.getMessage()), e);
+
+        }
+    }
+
+    /**
+     * AES 알고리즘으로 키를 생성한다.
+     *
+     * @return SecretKey AES 알고리즘으로 생성한 키
+     * @exception LWException
+     */
+    @Override
+    public Key generateKey()
+        throws LWException
+    {
+        KeyGenerator keyGen = null;
+
+        try {
+            keyGen = KeyGenerator.getInstance("AES");
+            keyGen.init(128); // 128 비트 키 생성
+            SecretKey key = keyGen.generateKey();
+
+            LWLog.info.println("키생성 완료 ");
+            return key;
+        }
+        catch (Exception e) {
+            LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "generateKey", "LAFW_SAA_004", e.getMessage()));
+            throw new LWException(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
+                    "generateKey", "LAFW_SAA_004", e.getMessage()), e);
+
+        }
+    }
+
+    /**
+     * 키 생성용 메시드.
+     * generateKey메소드로 키를 생성하고 saveKey메소드로 파일에 저장하는 main메소드이다.
+     * 
+     * @param args <code>String[]</code>
+     * @exception LWException
+     */
+    public static void main(String[] args)
+        throws LWException
+    {
+        // Generate a Secret Key.
+        if (args.length != 2) {
+            System.out.println("Usage : java AES keyName, ServiceName");
+            LWLog.info.println("Usage : java AES keyName, ServiceName");
+            System.exit(1);
+
+        }
+
+        String keyName = args[0];
+        String serviceName = args[1];
+
+        LWAlgorithmAES encrypt8 = new LWAlgorithmAES();
+        Key key = encrypt8.generateKey();
+
+        LWLog.info.println(serviceName + "에 대한 키를 생성하였습니다.");
+
+        encrypt8.saveKey(keyName, key, serviceName);
+
+        LWLog.info.println(serviceName + "에 대한 키를 저장하였습니다.");
+
+    }
+
+}
