@@ -75,6 +75,8 @@ public class LWAttachmentProviderHandler extends LWHandler {
 				File sendDir = new File(sendDirPath);
 				List targets = new ArrayList();
 				SOAPMessage msg = ((SOAPMessageContext)context).getMessage();
+				// Axis의 응답 객체를 XML element로 읽을 수 있도록 다시 읽는다.
+				msg.getSOAPPart().setContent(msg.getSOAPPart().getContent());
 				List aList = new ArrayList();
 				collectElements(msg.getSOAPPart().getEnvelope().getBody(), "attachFile", aList);
 				for(Iterator i = aList.iterator(); i.hasNext(); ) {

@@ -1,10 +1,13 @@
 package lafx.ws.foundation.handler;
 
+import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.MessageContext;
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
+import javax.xml.rpc.soap.SOAPFaultException;
 import javax.xml.soap.Detail;
+import javax.xml.soap.Name;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPPart;
 
@@ -70,11 +73,15 @@ public class LWFaultHandler extends LWHandler {
 					newFaultString = getDefaultMessage();	
 				}
 				sf.setFaultString(newFaultString);
+				// Axis는 handler가 고친 fault가 아닌 처음 fault로 응답하므로 고친 fault를 던진다.
+				Name code = sf.getFaultCodeAsName();
+				throw new SOAPFaultException(new QName(code.getURI(), code.getLocalName()), newFaultString, sf.getFaultActor(), sf.getDetail());
 			} else {
 				throw new JAXRPCException(	LWLogUtils.toDefaultLogForm("FaultHandler", "handleFault", 
 								"LAFW_FHD_004", "No FaultTraceLevel or invalid FaultTraceLevel"));
 			}
-			return true;
+		} catch(SOAPFaultException e) {
+			throw e;
 		} catch(Exception e) {
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWFaultHandler", "handleFault", 
 					"LAFW_FHD_004", e.getMessage()));			

@@ -9,6 +9,8 @@ import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
 
 import lafx.ws.core.config.LWConfiguration;
 import lafx.ws.core.exception.LWException;
@@ -127,7 +129,7 @@ public class LWLogHandler extends LWHandler {
 			if ("ALL".equals(mode)) {
 				if (msg != null) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					msg.writeTo(baos);
+					TransformerFactory.newInstance().newTransformer().transform(msg.getSOAPPart().getContent(), new StreamResult(baos));
 					String encodingType = LWConfiguration.getInstance().getString("/configuration/lafw/encoding-type","");
 					if ("".equals(encodingType)){
 						message = baos.toString();

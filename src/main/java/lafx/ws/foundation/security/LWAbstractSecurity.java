@@ -18,7 +18,7 @@ import org.jdom.output.Format.TextMode;
 import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 하위클래스에서 Encryption 과 Decryption 메소드를 오버라이딩해야한다.<br>
@@ -138,8 +138,8 @@ public abstract class LWAbstractSecurity
     {
         try {
 
-            BASE64Encoder b64Encoder8 = new BASE64Encoder();
-            String secretString = b64Encoder8.encode(key.getEncoded());
+            Base64.Encoder b64Encoder8 = Base64.getMimeEncoder();
+            String secretString = b64Encoder8.encodeToString(key.getEncoded());
             String filename = this.getFileName(serviceName);
 
             File keyDB = new File(filename);

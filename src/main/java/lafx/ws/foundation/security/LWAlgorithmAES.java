@@ -17,8 +17,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 본 클래스는 javax.crypto.* 을 이용하여 AES 알고리즘으로 암호화 및 복호화를 제공한다.<br>
@@ -48,9 +47,9 @@ public class LWAlgorithmAES extends LWAbstractSecurity
 
             byte[] encrytedMessageByte = cipher8.doFinal(srcMessage.getBytes());
 
-            BASE64Encoder b64 = new BASE64Encoder();
+            Base64.Encoder b64 = Base64.getMimeEncoder();
 
-            return b64.encode(encrytedMessageByte);
+            return b64.encodeToString(encrytedMessageByte);
         }
         catch (Exception e) {
             LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAlgorithmAES",
@@ -76,9 +75,9 @@ public class LWAlgorithmAES extends LWAbstractSecurity
         Cipher cipher8 = null;
 
         try {
-            BASE64Decoder b64Decoder8 = new BASE64Decoder();
+            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
 
-            byte[] encrytedMessageByte = b64Decoder8.decodeBuffer(crptedMessage);
+            byte[] encrytedMessageByte = b64Decoder8.decode(crptedMessage);
 
             cipher8 = Cipher.getInstance("AES");
             cipher8.init(Cipher.DECRYPT_MODE, key);
@@ -129,9 +128,9 @@ public class LWAlgorithmAES extends LWAbstractSecurity
                 }
             }
 
-            BASE64Decoder b64Decoder8 = new BASE64Decoder();
+            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
 
-            byte[] keyBytes = b64Decoder8.decodeBuffer(value);
+            byte[] keyBytes = b64Decoder8.decode(value);
             Key key = new SecretKeySpec(keyBytes, "AES");
 
             return key;

@@ -17,8 +17,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * DESede 알고리즘을 이용한 보안 하위 클래스<br>
@@ -46,9 +45,9 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
             cipher8.init(Cipher.ENCRYPT_MODE, key);
 
             byte[] encrytedMessageByte = cipher8.doFinal(srcMessage.getBytes());
-            BASE64Encoder b64 = new BASE64Encoder();
+            Base64.Encoder b64 = Base64.getMimeEncoder();
 
-            return b64.encode(encrytedMessageByte);
+            return b64.encodeToString(encrytedMessageByte);
 
         }
         catch (Exception e) {
@@ -76,8 +75,8 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
         Cipher cipher8 = null;
 
         try {
-            BASE64Decoder b64Decoder8 = new BASE64Decoder();
-            byte[] encrytedMessageByte = b64Decoder8.decodeBuffer(crptedMessage);
+            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
+            byte[] encrytedMessageByte = b64Decoder8.decode(crptedMessage);
 
             cipher8 = Cipher.getInstance("DESede/ECB/PKCS5Padding");
             cipher8.init(Cipher.DECRYPT_MODE, key);
@@ -160,8 +159,8 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
                 }
             }
 
-            BASE64Decoder b64Decoder8 = new BASE64Decoder();
-            byte[] keyBytes = b64Decoder8.decodeBuffer(value);
+            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
+            byte[] keyBytes = b64Decoder8.decode(value);
             Key key = new SecretKeySpec(keyBytes, "DESede");
 
             return key;

@@ -81,7 +81,9 @@ public class ZipUtil {
 			//1. ZIP Entry를 구한다.
 			while( (entry = zis.getNextEntry()) != null){
 				//2. Entry 이름으로 위치한 디렉토리 이름을 결정한다.    
-				os = new FileOutputStream(resolveEntry(outputDirectory, entry.getName()));
+				File target = resolveEntry(outputDirectory, entry.getName());
+				target.getParentFile().mkdirs();
+				os = new FileOutputStream(target);
 				
 				//3. 읽고
 				int readed = 0;
