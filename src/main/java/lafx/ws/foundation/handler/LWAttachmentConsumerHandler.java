@@ -97,8 +97,6 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 				String saveDirPath = getReceiveDirectory();
 				SOAPMessage message = ((SOAPMessageContext)context).getMessage();
 				LWAttachUtils.saveAttachments(message, saveDirPath);
-				// Axis가 savedFileName을 고친 응답을 읽도록 다시 읽힌다.
-				message.getSOAPPart().setContent(message.getSOAPPart().getContent());
 
 			}
 		} catch (Exception e) {

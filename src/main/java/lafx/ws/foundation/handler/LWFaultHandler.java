@@ -1,5 +1,9 @@
 package lafx.ws.foundation.handler;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.HandlerInfo;
@@ -8,6 +12,9 @@ import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.rpc.soap.SOAPFaultException;
 import javax.xml.soap.Detail;
 import javax.xml.soap.Name;
+import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPPart;
 
@@ -16,6 +23,7 @@ import lafx.ws.core.exception.LWException;
 import lafx.ws.core.exception.LWSvcException;
 import lafx.ws.core.log.LWLog;
 import lafx.ws.core.log.LWLogUtils;
+import lafx.ws.support.xml.LWSoap;
 
 public class LWFaultHandler extends LWHandler {
 	private HandlerInfo handlerInfo = null;
@@ -75,7 +83,7 @@ public class LWFaultHandler extends LWHandler {
 				sf.setFaultString(newFaultString);
 				// Axis는 handler가 고친 fault가 아닌 처음 fault로 응답하므로 고친 fault를 던진다.
 				Name code = sf.getFaultCodeAsName();
-				throw new SOAPFaultException(new QName(code.getURI(), code.getLocalName()), newFaultString, sf.getFaultActor(), sf.getDetail());
+				throw new SOAPFaultException(new QName(code.getURI(), code.getLocalName()), newFaultString, sf.getFaultActor(), copyDetail(sf, traceLevel.equalsIgnoreCase(msgOnlyLevel)));
 			} else {
 				throw new JAXRPCException(	LWLogUtils.toDefaultLogForm("FaultHandler", "handleFault", 
 								"LAFW_FHD_004", "No FaultTraceLevel or invalid FaultTraceLevel"));
@@ -105,6 +113,25 @@ public class LWFaultHandler extends LWHandler {
 		}
 	}
 	
+	// Axis가 읽은 fault의 detail은 Detail 객체가 아니므로, msg_only가 아니면 그 항목을 새 Detail로 옮긴다.
+	private Detail copyDetail(SOAPFault sf, boolean msgOnly) throws SOAPException {
+		Detail detail = SOAPFactory.newInstance().createDetail();
+		SOAPElement d = LWSoap.findFirstElementsByName(sf, "detail");
+		if(msgOnly || d == null) {
+			return detail;
+		}
+		List entries = new ArrayList();
+		for(Iterator i = d.getChildElements(); i.hasNext(); ) {
+			entries.add(i.next());
+		}
+		for(int i = 0; i < entries.size(); i++) {
+			if(entries.get(i) instanceof SOAPElement) {
+				detail.addChildElement((SOAPElement) entries.get(i));
+			}
+		}
+		return detail;
+	}
+
 	private String extractFaultMessage(String str){
 		return extractBetween(str, LWSvcException.getMSG_TAG_HEADER(), LWSvcException.getMSG_TAG_FOOTER());
 	}

@@ -1,0 +1,63 @@
+package lafx.ws.core.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import lafx.ws.core.trace.LWTxTrace;
+import lafx.ws.support.time.LWDate;
+
+public class LWLogTest {
+	private static ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+	@BeforeClass
+	public static void captureConsole() {
+		// LWLog의 console writer는 처음 쓰일 때의 System.out, System.err에 쓴다.
+		PrintStream out = new PrintStream(console, true);
+		System.setOut(out);
+		System.setErr(out);
+	}
+
+	private static String read(String writerName) throws Exception {
+		File file = new File("lafw/log/" + writerName + "_" + LWDate.getDate() + ".log");
+		return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+	}
+
+	@Test
+	public void destinationsFollowLafwXml() throws Exception {
+		LWTxTrace.regist("LOG");
+		String txId = LWTxTrace.getTxID();
+		LWLog.info.println("info line");
+		LWLog.err.println("err line");
+		LWLog.debug.println("debug line");
+
+		assertTrue(read("info").contains(txId));
+		assertTrue(read("info").contains("info line"));
+		assertFalse(console.toString().contains("info line"));
+		assertTrue(read("err").contains("err line"));
+		assertTrue(console.toString().contains("err line"));
+		assertEquals("", read("debug"));
+		assertFalse(console.toString().contains("debug line"));
+	}
+
+	@Test
+	public void transactionTrace() throws Exception {
+		LWTxTrace.regist("TX");
+		assertTrue(LWTxTrace.getTxID().matches("TX[0-9a-f]{2}_[0-9a-f]+ "));
+		assertEquals(0, LWTxTrace.getSeq());
+		LWTxTrace.getElapsedGugan();
+		LWTxTrace.getElapsedGugan();
+		assertEquals(2, LWTxTrace.getSeq());
+		LWTxTrace.clear();
+		assertEquals("", LWTxTrace.getTxID());
+		assertFalse(LWTxTrace.isRegisted());
+	}
+}
