@@ -42,6 +42,10 @@ public class LWAttachmentAxisTest {
 		return Files.readAllBytes(new File(path).toPath());
 	}
 
+	private static int logged() throws Exception {
+		return new String(read("lafw/log/info_" + LWDate.getDate() + ".log"), "UTF-8").split("logged with a file", -1).length;
+	}
+
 	@Test
 	public void consumerSendsFiles() throws Exception {
 		LWExample.write("lafw/attach/send/sent.txt", "sent bytes");
@@ -49,7 +53,10 @@ public class LWAttachmentAxisTest {
 		new File("lafw/attach/receive/sent[0].txt").delete();
 		LWFileInfo[] files = {new LWFileInfo("sent.txt")};
 		LWExample.call(server, "Attach", "echo", "text", "one", files);
-		LWExample.call(server, "Attach", "echo", "text", "two", files);
+		int logged = logged();
+		LWExample.call(server, "Attach", "echo", "text", "logged with a file", files);
+		// 요청과 응답의 envelope이 consumer와 provider에서 한 번씩 로그에 남는다.
+		assertEquals(logged + 4, logged());
 		assertArrayEquals("sent bytes".getBytes(), read("lafw/attach/receive/sent.txt"));
 		assertArrayEquals("sent bytes".getBytes(), read("lafw/attach/receive/sent[0].txt"));
 		try {
