@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
@@ -22,6 +23,7 @@ import lafx.ws.foundation.attachment.LWFileManager;
 import lafx.ws.foundation.handler.LWHandlerRegistry;
 import lafx.ws.foundation.security.LWAlgorithmAES;
 import lafx.ws.foundation.security.LWAlgorithmTripleDES;
+import lafx.ws.support.time.LWDate;
 
 /**
  * 예제: 127.0.0.1의 SimpleAxisServer에 deploy.wsdd의 서비스를 올리고, consumer가 lafx.ws handler를 등록해 호출한다.
@@ -89,6 +91,12 @@ public class LWExample {
 		writer.write(text);
 		writer.close();
 		return file;
+	}
+
+	/** lafw.xml의 log/directory에 있는 오늘 로그 파일의 내용 (없으면 ""). */
+	public static String readLog(String writerName) throws Exception {
+		File file = new File("lafw/log/" + writerName + "_" + LWDate.getDate() + ".log");
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
 	}
 
 	private static void show(String job, SimpleAxisServer server, String serviceName, String operation,

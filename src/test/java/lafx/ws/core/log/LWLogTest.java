@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import lafx.ws.core.trace.LWTxTrace;
-import lafx.ws.support.time.LWDate;
+import lafx.ws.example.LWExample;
 
 public class LWLogTest {
 	private static ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -26,11 +24,6 @@ public class LWLogTest {
 		System.setErr(out);
 	}
 
-	private static String read(String writerName) throws Exception {
-		File file = new File("lafw/log/" + writerName + "_" + LWDate.getDate() + ".log");
-		return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-	}
-
 	@Test
 	public void destinationsFollowLafwXml() throws Exception {
 		LWTxTrace.regist("LOG");
@@ -39,12 +32,12 @@ public class LWLogTest {
 		LWLog.err.println("err line");
 		LWLog.debug.println("debug line");
 
-		assertTrue(read("info").contains(txId));
-		assertTrue(read("info").contains("info line"));
+		assertTrue(LWExample.readLog("info").contains(txId));
+		assertTrue(LWExample.readLog("info").contains("info line"));
 		assertFalse(console.toString().contains("info line"));
-		assertTrue(read("err").contains("err line"));
+		assertTrue(LWExample.readLog("err").contains("err line"));
 		assertTrue(console.toString().contains("err line"));
-		assertEquals("", read("debug"));
+		assertEquals("", LWExample.readLog("debug"));
 		assertFalse(console.toString().contains("debug line"));
 	}
 

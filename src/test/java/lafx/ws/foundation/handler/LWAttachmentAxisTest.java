@@ -43,7 +43,7 @@ public class LWAttachmentAxisTest {
 	}
 
 	private static int logged() throws Exception {
-		return new String(read("lafw/log/info_" + LWDate.getDate() + ".log"), "UTF-8").split("logged with a file", -1).length;
+		return LWExample.readLog("info").split("logged with a file", -1).length;
 	}
 
 	@Test

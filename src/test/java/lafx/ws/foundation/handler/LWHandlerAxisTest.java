@@ -21,7 +21,6 @@ import lafx.ws.foundation.security.LWAbstractSecurity;
 import lafx.ws.foundation.security.LWAlgorithmAES;
 import lafx.ws.foundation.security.LWAlgorithmTripleDES;
 import lafx.ws.foundation.security.LWLocalEncrypter;
-import lafx.ws.support.time.LWDate;
 
 /**
  * 로그, fault, 암호화 handler를 Axis의 consumer와 provider에서 실행한다.
@@ -39,10 +38,6 @@ public class LWHandlerAxisTest {
 		server.stop();
 	}
 
-	private static String infoLog() throws Exception {
-		return new String(Files.readAllBytes(new File("lafw/log/info_" + LWDate.getDate() + ".log").toPath()), "UTF-8");
-	}
-
 	private static String fails(String serviceName, String operation, String value) throws Exception {
 		try {
 			LWExample.call(server, serviceName, operation, "text", value, null);
@@ -56,19 +51,19 @@ public class LWHandlerAxisTest {
 	@Test
 	public void logsMessagesInEachMode() throws Exception {
 		assertEquals("all mode", LWExample.call(server, "Echo", "echo", "text", "all mode", null));
-		String log = infoLog();
+		String log = LWExample.readLog("info");
 		assertTrue(log.contains("[Message Type : REQUEST_SOAP_MESSAGE]"));
 		assertTrue(log.contains("[Message Type : RESPONSE_SOAP_MESSAGE]"));
 		assertTrue(log.contains("<soapenv:Envelope"));
 		assertTrue(log.contains("all mode"));
 
 		LWExample.call(server, "EchoBody", "echo", "text", "body mode", null);
-		assertTrue(infoLog().contains("<soapenv:Body>\n<ns1:echo"));
+		assertTrue(LWExample.readLog("info").contains("<soapenv:Body>\n<ns1:echo"));
 		LWExample.call(server, "EchoHeader", "echo", "text", "header mode", null);
-		assertFalse(infoLog().contains("header mode"));
+		assertFalse(LWExample.readLog("info").contains("header mode"));
 
 		fails("Echo", "fail", "logged fault");
-		assertTrue(infoLog().contains("[Message Type : FAULT_SOAP_MESSAGE]"));
+		assertTrue(LWExample.readLog("info").contains("[Message Type : FAULT_SOAP_MESSAGE]"));
 
 		String fault = fails("EchoUnknownLog", "echo", "unknown mode");
 		assertTrue(fault.contains("LAFW_LHD_006"));
@@ -105,8 +100,8 @@ public class LWHandlerAxisTest {
 	private static void encryptedOnTheWire(LWAbstractSecurity security, String keyName, String serviceName) throws Exception {
 		assertEquals("plain value", LWExample.call(server, serviceName, "echo", "text", "plain value", null));
 		String cipher = security.encrypt(security.getKey(keyName, serviceName), "plain value");
-		assertTrue(infoLog().contains("<soapenv:LAFWKEY"));
-		assertTrue(infoLog().contains(">" + cipher));
+		assertTrue(LWExample.readLog("info").contains("<soapenv:LAFWKEY"));
+		assertTrue(LWExample.readLog("info").contains(">" + cipher));
 	}
 
 	@Test
