@@ -50,6 +50,7 @@ public class LWException extends Exception {
 	 */
 	public LWException(String message, Throwable cause) {
 		super(message);
+		this.message = message;
 		this.cause = cause;
 		this.standalone = false;
 	}
@@ -175,6 +176,8 @@ public class LWException extends Exception {
 	 */
 	public LWException(String code, String message, Throwable cause) {
 		super("[" + code + "] " + message, cause);
+		this.cause = cause;
+		this.standalone = false;
 		this.code = code;
 		this.message = "[" + code + "] " + message;
 		LWLog.lafj.println(LWLogUtils.toDefaultLogForm(

@@ -33,6 +33,7 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 	
 	@Override
 	public void init(HandlerInfo handlerInfo) {
+		super.init(handlerInfo);
 		handlerInfo2 = handlerInfo;
 		try {
 			serviceName = (String)handlerInfo2.getHandlerConfig().get("service");

@@ -36,6 +36,7 @@ public class LWAttachmentProviderHandler extends LWHandler {
 	
 	@Override
 	public void init(HandlerInfo handlerInfo) {
+		super.init(handlerInfo);
 		handlerInfo3 = handlerInfo;
 		try {
 			serviceName = (String)handlerInfo3.getHandlerConfig().get("service");

@@ -45,6 +45,7 @@ public class LWDeCompressionHandler extends LWHandler {
 	
 	@Override
 	public void init(HandlerInfo hi) {
+		super.init(hi);
 		try {
 			this.handlerInfo = hi;
 			this.serviceName = (String) this.handlerInfo.getHandlerConfig().get("service");

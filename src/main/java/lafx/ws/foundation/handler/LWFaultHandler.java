@@ -46,6 +46,7 @@ public class LWFaultHandler extends LWHandler {
 
 	@Override
 	public void init(HandlerInfo hi) {
+		super.init(hi);
 		try {
 			this.handlerInfo = hi;
 			this.serviceName = (String) this.handlerInfo.getHandlerConfig().get("service");

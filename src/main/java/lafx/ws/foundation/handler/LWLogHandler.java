@@ -37,6 +37,7 @@ public class LWLogHandler extends LWHandler {
 
 	@Override
 	public void init(HandlerInfo hi) {
+		super.init(hi);
 		try {
 			handlerInfo = hi;
 			this.serviceName = (String) handlerInfo.getHandlerConfig().get("service");

@@ -23,6 +23,7 @@ public class LWSecurityDecryptionHandler extends LWHandler {
 
 	@Override
 	public void init(HandlerInfo hi) {
+		super.init(hi);
 		this.handlerInfo = hi;
 		try{
 			serviceName = (String) handlerInfo.getHandlerConfig().get("service");

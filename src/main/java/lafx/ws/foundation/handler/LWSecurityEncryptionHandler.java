@@ -77,6 +77,7 @@ public class LWSecurityEncryptionHandler extends LWHandler {
 	 */
 	@Override
 	public void init(HandlerInfo handlerInfo) {
+		super.init(handlerInfo);
 
 		this.handlerInfo8 = handlerInfo;
 

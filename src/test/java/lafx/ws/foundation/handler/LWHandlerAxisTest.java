@@ -1,7 +1,9 @@
 package lafx.ws.foundation.handler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +11,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.handler.HandlerInfo;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -16,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import lafx.ws.core.exception.LWException;
 import lafx.ws.example.LWExample;
 import lafx.ws.foundation.security.LWAbstractSecurity;
 import lafx.ws.foundation.security.LWAlgorithmAES;
@@ -141,5 +149,28 @@ public class LWHandlerAxisTest {
 			System.setOut(stdout);
 		}
 		assertEquals("Entered : local text\nRecovered:local text", printed.toString().trim());
+
+		try {
+			new LWAlgorithmAES().decrypt(new LWAlgorithmAES().generateKey(), "bm90IGNpcGhlcg==");
+			fail();
+		} catch (LWException e) {
+			assertTrue(e.getMessage().contains("LAFW_SAA_002"));
+			assertSame(e, new LWException("LAFW_SAA_002", "wrapped", e).getRootCause());
+		}
+	}
+
+	@Test
+	public void everyHandlerGivesTheHeadersOfItsHandlerInfo() throws Exception {
+		QName[] headers = {new QName(LWExample.NS, "LAFWKEY")};
+		Map config = new HashMap();
+		config.put("service", "SecureAES");
+		Class[] handlers = {LWLogHandler.class, LWFaultHandler.class, LWAttachmentConsumerHandler.class,
+				LWAttachmentProviderHandler.class, LWCompressionHandler.class, LWDeCompressionHandler.class,
+				LWSecurityEncryptionHandler.class, LWSecurityDecryptionHandler.class};
+		for (int i = 0; i < handlers.length; i++) {
+			LWHandler handler = (LWHandler) handlers[i].getDeclaredConstructor().newInstance();
+			handler.init(new HandlerInfo(handlers[i], config, headers));
+			assertArrayEquals(headers, handler.getHeaders());
+		}
 	}
 }
