@@ -153,7 +153,7 @@ public class LWAttachUtils {
      * @param directory 저장 디렉토리
      * @return 저장된 화일명
      */
-    public static String saveAttachments(SOAPMessage message, String directory)
+    public static synchronized String saveAttachments(SOAPMessage message, String directory)
         throws SOAPException, IOException, LWException {
         try {
             savedCount = 0;

@@ -1,6 +1,7 @@
 package lafx.ws.foundation.handler;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 
 import javax.xml.rpc.JAXRPCException;
@@ -30,10 +31,10 @@ public class LWCompressionHandler extends LWHandler {
 	
 	private String handlerName = "";
 	private String handlerPath = "";
-	private boolean compressed=false;
 	
 	@Override
 	public void init(HandlerInfo handlerInfo) {
+		super.init(handlerInfo);
 		handlerInfo4 = handlerInfo;
 		try {
 			serviceName = (String)handlerInfo4.getHandlerConfig().get("service");
@@ -56,8 +57,9 @@ public class LWCompressionHandler extends LWHandler {
         	if (compDir.list() == null)
         		return true;
         		
-        	compressed=true;
-        	File zipFile = new File(compDirPath +"/"+ZIP_FILE_NAME);
+        	// 요청마다 따로 만든 임시 디렉토리에 zip을 만든다.
+        	File zipFile = new File(Files.createTempDirectory("laf").toFile(), ZIP_FILE_NAME);
+        	context.setProperty(ZIP_FILE_NAME, zipFile);
         	ZipUtil.compress(compDir, zipFile);
         	LWAttachUtils.attachFile(message, zipFile);
 		} catch (Exception e) {
@@ -70,10 +72,10 @@ public class LWCompressionHandler extends LWHandler {
 
 	public boolean handleResponse(MessageContext context) {
 		try{
-			if (compressed){
-				String compDirPath = getCompressionDirectory();
-				File zipFile = new File(compDirPath +"/"+ZIP_FILE_NAME);
+			File zipFile = (File) context.getProperty(ZIP_FILE_NAME);
+			if (zipFile != null){
 				zipFile.delete();
+				zipFile.getParentFile().delete();
 			}
 		} catch (Exception e) {
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWAttachmentConsumerHandler", "handleRequest", "LAFW_ACH_005", e.getMessage()));

@@ -53,6 +53,7 @@ public class ZipUtil {
 				fis = null;
 				
 			}
+			zos.close();	//central directory 쓰기 오류를 알린다.
 		} catch(IOException e){
 			throw e;
 		} finally {
@@ -82,6 +83,10 @@ public class ZipUtil {
 			while( (entry = zis.getNextEntry()) != null){
 				//2. Entry 이름으로 위치한 디렉토리 이름을 결정한다.    
 				File target = resolveEntry(outputDirectory, entry.getName());
+				if(entry.isDirectory()){
+					target.mkdirs();
+					continue;
+				}
 				target.getParentFile().mkdirs();
 				os = new FileOutputStream(target);
 				
@@ -129,6 +134,9 @@ public class ZipUtil {
 	 * @return 상대경로명 
 	 */
 	private static String relativePath(File basePath, File fullPath){
+		if(basePath.equals(fullPath)){	//source가 파일 하나일 때는 파일명이 Entry명이다.
+			return fullPath.getName();
+		}
 		String basePathName = basePath.getPath();
 		String fullPathName = fullPath.getPath();
 		return fullPathName.substring(fullPathName.indexOf(basePathName) + basePathName.length());

@@ -71,4 +71,30 @@ public class LWAttachUtilsTest {
 		}
 		assertTrue(!new File("lafw/zip/evil.txt").exists());
 	}
+
+	@Test
+	public void zipOfOneFileFolderEntriesAndWriteErrors() throws Exception {
+		File single = new File("lafw/zip/single");
+		single.mkdirs();
+		ZipUtil.compress(LWExample.write("lafw/zip/one.txt", "one"), new File("lafw/zip/one.zip"));
+		ZipUtil.decompress(new File("lafw/zip/one.zip"), single);
+		assertArrayEquals("one".getBytes(), Files.readAllBytes(new File(single, "one.txt").toPath()));
+
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("lafw/zip/folders.zip"));
+		zip.putNextEntry(new ZipEntry("empty/"));
+		zip.putNextEntry(new ZipEntry("empty/in.txt"));
+		zip.write("in".getBytes());
+		zip.close();
+		ZipUtil.decompress(new File("lafw/zip/folders.zip"), single);
+		assertArrayEquals("in".getBytes(), Files.readAllBytes(new File(single, "empty/in.txt").toPath()));
+
+		// 빈 폴더의 zip은 close할 때 처음 쓴다: 디스크가 차면 알린다.
+		new File("lafw/zip/none").mkdirs();
+		try {
+			ZipUtil.compress(new File("lafw/zip/none"), new File("/dev/full"));
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getMessage().contains("No space"));
+		}
+	}
 }

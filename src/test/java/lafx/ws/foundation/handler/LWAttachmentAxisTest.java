@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.apache.axis.AxisFault;
@@ -92,5 +94,17 @@ public class LWAttachmentAxisTest {
 		assertArrayEquals("deep".getBytes(), read(dir + "sub/deep.txt"));
 		assertFalse(new File(dir + "laf_compression.zip").exists());
 		assertFalse(new File("lafw/compress/laf_compression.zip").exists());
+
+		// provider가 없어 handleResponse가 불리지 않아도 zip이 압축 폴더에 남지 않는다.
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		SimpleAxisServer down = new SimpleAxisServer();
+		down.setServerSocket(closed);
+		try {
+			LWExample.call(down, "Compress", "upload", "dept", "D01", null);
+			fail();
+		} catch (AxisFault e) {
+			assertFalse(new File("lafw/compress/laf_compression.zip").exists());
+		}
 	}
 }
