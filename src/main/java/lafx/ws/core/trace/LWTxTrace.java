@@ -139,7 +139,7 @@ public class LWTxTrace {
 	 * 
 	 * @param prefix TX prefix.
 	 */
-	public static void regist(String prefix) {
+	public static synchronized void regist(String prefix) {
 		TxCtx txCtx = new TxCtx();
 
 		if(!isRegisted()){

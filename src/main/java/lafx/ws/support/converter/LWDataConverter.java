@@ -2,6 +2,7 @@ package lafx.ws.support.converter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class LWDataConverter {
 				// field 값을 가져온다.
 				arglist[0] = data.get(fd[i].getName());
 				// data에 해당 field name이 있을 경우만 변환한다.
-				 if ( data.containsKey(fd[i].getName()) ){
+				 if ( data.containsKey(fd[i].getName()) && position != -1 ){
 					mt[position].invoke(obj, arglist);
 				 }		 
 
@@ -138,7 +139,7 @@ public class LWDataConverter {
 					arglistStr = new String[1];
 					arglistStr[0] = data.getString(fd[i].getName());
 					// data에 해당 field name이 있을 경우만 변환한다.
-					 if ( data.containsKey(fd[i].getName()) ){
+					 if ( data.containsKey(fd[i].getName()) && position != -1 ){
 						mt[position].invoke(obj, arglistStr);
 					 }		 					
 									
@@ -146,7 +147,7 @@ public class LWDataConverter {
 					// field 값을 가져온다.
 					arglist[0] = data.get(fd[i].getName());
 					// data에 해당 field name이 있을 경우만 변환한다.
-					 if ( data.containsKey(fd[i].getName()) ){
+					 if ( data.containsKey(fd[i].getName()) && position != -1 ){
 						mt[position].invoke(obj, arglist);
 					 }
 				}
@@ -220,7 +221,7 @@ public class LWDataConverter {
 					position = indexOfMethod(mt, setName, mt_size);
 
 					// data에 해당 field name이 있을 경우만 변환한다.
-					if ( data.containsKey(fd[j].getName()) ){
+					if ( data.containsKey(fd[j].getName()) && position != -1 ){
 						// i 번째 row의 field 값을 가져온다.
 						arglist[0] = data.get(fd[j].getName(), i); 	
 						mt[position].invoke(obj_ins, arglist);
@@ -292,7 +293,7 @@ public class LWDataConverter {
 					position = indexOfMethod(mt, setName, mt_size);
 
 					// data에 해당 field name이 있을 경우만 변환한다.
-					if ( data.containsKey(fd[j].getName()) ){
+					if ( data.containsKey(fd[j].getName()) && position != -1 ){
 						// stringvalue 체크
 						if(isStringValue) {
 							arglistStr = new String[1];
@@ -358,12 +359,21 @@ public class LWDataConverter {
 					continue;
 				}					
 
+				// static field(serialVersionUID 등)는 entity의 값이 아니다.
+				if (Modifier.isStatic(fd[cnt].getModifiers())) {
+					continue;
+				}
+
 				String fd_head = fdName.substring(0, 1);
 				fd_head = fd_head.toUpperCase();
 				fdName = fdName.substring(1);
 				fdName = fd_head + fdName;
 			
 				String setName = "get" + fdName;
+				// boolean field는 is 로 시작하는 getter를 쓸 수 있다.
+				if (fdType.equals("boolean") && indexOfMethod(cls.getMethods(), setName, cls.getMethods().length) == -1) {
+					setName = "is" + fdName;
+				}
 					
 				Class invoke_mt_arg[] = null;
 				Method invoke_mt = cls.getMethod(setName, invoke_mt_arg);
@@ -447,12 +457,21 @@ public class LWDataConverter {
 						continue;
                     }                       
                     
+					// static field(serialVersionUID 등)는 entity의 값이 아니다.
+					if (Modifier.isStatic(fd[j].getModifiers())) {
+						continue;
+					}
+
 	 				String fd_head = fdName.substring(0, 1);
 					fd_head = fd_head.toUpperCase();
 					fdName = fdName.substring(1);
 					fdName = fd_head + fdName;
 				
 					String setName = "get" + fdName;
+					// boolean field는 is 로 시작하는 getter를 쓸 수 있다.
+					if (fdType.equals("boolean") && indexOfMethod(cls.getMethods(), setName, cls.getMethods().length) == -1) {
+						setName = "is" + fdName;
+					}
 						
 					Class invoke_mt_arg[] = null;
 					Method invoke_mt = cls.getMethod(setName, invoke_mt_arg);

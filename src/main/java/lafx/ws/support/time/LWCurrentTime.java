@@ -8,29 +8,31 @@ public class LWCurrentTime {
     }
 
     public static String currentTime() {
-        return new StringBuffer().append(twoDigits(hours())).append(':').append(twoDigits(minutes())).append(':').append(twoDigits(seconds())).toString();
+        long now = System.currentTimeMillis();
+        return new StringBuffer().append(twoDigits(hours(now))).append(':').append(twoDigits(minutes(now))).append(':').append(twoDigits(seconds(now))).toString();
     }
 
     public static String currentTimeMillis() {
-        return new StringBuffer().append(twoDigits(hours())).append(':').append(twoDigits(minutes())).append(':').append(twoDigits(seconds())).append('[').append(threeDigits(milliseconds())).append(']').toString();
+        long now = System.currentTimeMillis();
+        return new StringBuffer().append(twoDigits(hours(now))).append(':').append(twoDigits(minutes(now))).append(':').append(twoDigits(seconds(now))).append('[').append(threeDigits(milliseconds(now))).append(']').toString();
     }
 
-    private static long hours() {
+    private static long hours(long now) {
         TimeZone tz = TimeZone.getDefault();
-        return (System.currentTimeMillis() + tz.getRawOffset()) / (60 * 60 * 1000) % 24;
+        return (now + tz.getOffset(now)) / (60 * 60 * 1000) % 24;
     }
 
-    private static long minutes() {
+    private static long minutes(long now) {
         TimeZone tz = TimeZone.getDefault();
-        return ((System.currentTimeMillis() + tz.getRawOffset()) / (60 * 1000)) % 60;
+        return ((now + tz.getOffset(now)) / (60 * 1000)) % 60;
     }
 
-    private static long seconds() {
-        return (System.currentTimeMillis() / 1000) % 60;
+    private static long seconds(long now) {
+        return (now / 1000) % 60;
     }
 
-    private static long milliseconds() {
-        return System.currentTimeMillis() % 1000;
+    private static long milliseconds(long now) {
+        return now % 1000;
     }
 
     private static String twoDigits(long time) {

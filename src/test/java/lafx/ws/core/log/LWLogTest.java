@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import lafx.ws.core.trace.LWTxTrace;
 import lafx.ws.example.LWExample;
+import lafx.ws.support.time.LWCurrentTime;
 
 public class LWLogTest {
 	private static ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -39,6 +43,24 @@ public class LWLogTest {
 		assertTrue(console.toString().contains("err line"));
 		assertEquals("", LWExample.readLog("debug"));
 		assertFalse(console.toString().contains("debug line"));
+	}
+
+	@Test
+	public void timeFollowsDaylightSaving() throws Exception {
+		TimeZone zone = TimeZone.getTimeZone("Australia/Sydney");
+		if (!zone.inDaylightTime(new Date())) {
+			zone = TimeZone.getTimeZone("America/New_York");
+		}
+		TimeZone before = TimeZone.getDefault();
+		TimeZone.setDefault(zone);
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+			String start = format.format(new Date());
+			String time = LWCurrentTime.currentTime().substring(0, 5);
+			assertTrue(time.equals(start) || time.equals(format.format(new Date())));
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	@Test

@@ -41,6 +41,14 @@ public class LWDataConverterTest {
 		public void setMemo(Object memo) { this.memo = memo; }
 	}
 
+	public static class Flag implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		private boolean on;
+
+		public boolean isOn() { return on; }
+		public void setOn(boolean on) { this.on = on; }
+	}
+
 	public static class Label {
 		private String text;
 
@@ -97,6 +105,18 @@ public class LWDataConverterTest {
 		assertEquals("Lee", back.getString("name", 1));
 		assertEquals(Integer.valueOf(40), back.get("age", 1));
 		assertNull(LWDataConverter.convertToLMultiData(new ArrayList()));
+	}
+
+	@Test
+	public void isGetterAndStaticFieldOfEntities() {
+		Flag flag = new Flag();
+		flag.setOn(true);
+		LData data = LWDataConverter.convertToLData(flag);
+		assertEquals(Boolean.TRUE, data.get("on"));
+		assertFalse(data.containsKey("serialVersionUID"));
+		List flags = new ArrayList();
+		flags.add(flag);
+		assertEquals(Boolean.TRUE, LWDataConverter.convertToLMultiData(flags).get("on", 0));
 	}
 
 	@Test(expected = NullPointerException.class)
