@@ -340,6 +340,7 @@ public class LWDataConverter {
 		/** 클래스 객체 얻기 */
 		Class cls = obj.getClass();
 		Field fd[] = cls.getDeclaredFields();
+		Method mt[] = cls.getMethods();
 		
 		for ( cnt = 0; cnt < fd.length; cnt++ ){
 			
@@ -371,7 +372,7 @@ public class LWDataConverter {
 			
 				String setName = "get" + fdName;
 				// boolean field는 is 로 시작하는 getter를 쓸 수 있다.
-				if (fdType.equals("boolean") && indexOfMethod(cls.getMethods(), setName, cls.getMethods().length) == -1) {
+				if (fdType.equals("boolean") && indexOfMethod(mt, setName, mt.length) == -1) {
 					setName = "is" + fdName;
 				}
 					
@@ -433,6 +434,7 @@ public class LWDataConverter {
 		/** 클래스 객체 얻기 */
 		Class cls = listobj.get(0).getClass();
 		Field fd[] = cls.getDeclaredFields();
+		Method mt[] = cls.getMethods();
 	
 		for(int i = 0; i < listobj.size(); i++){
 			
@@ -469,7 +471,7 @@ public class LWDataConverter {
 				
 					String setName = "get" + fdName;
 					// boolean field는 is 로 시작하는 getter를 쓸 수 있다.
-					if (fdType.equals("boolean") && indexOfMethod(cls.getMethods(), setName, cls.getMethods().length) == -1) {
+					if (fdType.equals("boolean") && indexOfMethod(mt, setName, mt.length) == -1) {
 						setName = "is" + fdName;
 					}
 						
