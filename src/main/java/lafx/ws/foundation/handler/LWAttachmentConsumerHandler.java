@@ -17,7 +17,7 @@ import lafx.ws.foundation.attachment.LWAttachUtils;
 import lafx.ws.foundation.attachment.LWFileInfo;
 
 public class LWAttachmentConsumerHandler extends LWHandler {
-	private HandlerInfo handlerInfo2 = null;
+	private HandlerInfo handlerInfo = null;
 	private String serviceName = null;
 	private LWFileInfo[] fileInfos = null;
 	
@@ -34,10 +34,10 @@ public class LWAttachmentConsumerHandler extends LWHandler {
 	@Override
 	public void init(HandlerInfo handlerInfo) {
 		super.init(handlerInfo);
-		handlerInfo2 = handlerInfo;
+		this.handlerInfo = handlerInfo;
 		try {
-			serviceName = (String)handlerInfo2.getHandlerConfig().get("service");
-			Object fileInfo = (Object)handlerInfo2.getHandlerConfig().get("fileInfo");
+			serviceName = (String)this.handlerInfo.getHandlerConfig().get("service");
+			Object fileInfo = this.handlerInfo.getHandlerConfig().get("fileInfo");
 
 			resolveHandlerPath();
 

@@ -28,7 +28,7 @@ public class LWAttachmentProviderHandler extends LWHandler {
 	private static final String SEND_DIRECTORY = "send-directory";
 	private static final String RECEIVE_DIRECTORY = "receive-directory";
 	private static final String PROVIDER_MODE = "provider-mode";
-	private HandlerInfo handlerInfo3 = null;
+	private HandlerInfo handlerInfo = null;
 	private String serviceName = null;
 
 	private String handlerName = "";
@@ -37,9 +37,9 @@ public class LWAttachmentProviderHandler extends LWHandler {
 	@Override
 	public void init(HandlerInfo handlerInfo) {
 		super.init(handlerInfo);
-		handlerInfo3 = handlerInfo;
+		this.handlerInfo = handlerInfo;
 		try {
-			serviceName = (String)handlerInfo3.getHandlerConfig().get("service");
+			serviceName = (String)this.handlerInfo.getHandlerConfig().get("service");
 			if (serviceName == null || serviceName.trim().equals(""))
 				throw new LWException("LAFW_ACH_001", "ServiceName is not found.");
 			

@@ -19,7 +19,7 @@ import lafx.ws.foundation.attachment.LWAttachUtils;
 import lafx.ws.support.compression.ZipUtil;
 
 public class LWCompressionHandler extends LWHandler {
-	private HandlerInfo handlerInfo4 = null;
+	private HandlerInfo handlerInfo = null;
 	private String serviceName = null;
 	
 	private static final String SERVICES_PATH = "/configuration/lafw/services/service";
@@ -35,9 +35,9 @@ public class LWCompressionHandler extends LWHandler {
 	@Override
 	public void init(HandlerInfo handlerInfo) {
 		super.init(handlerInfo);
-		handlerInfo4 = handlerInfo;
+		this.handlerInfo = handlerInfo;
 		try {
-			serviceName = (String)handlerInfo4.getHandlerConfig().get("service");
+			serviceName = (String)this.handlerInfo.getHandlerConfig().get("service");
 			resolveHandlerPath();
 			if (serviceName == null || serviceName.trim().equals(""))
 				throw new LWException("LAFW_ACH_001", "ServiceName is not found.");

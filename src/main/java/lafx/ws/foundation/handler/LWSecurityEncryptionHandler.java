@@ -23,7 +23,7 @@ public class LWSecurityEncryptionHandler extends LWHandler {
 	/**
 	 * HandlerInfo
 	 */
-	private HandlerInfo handlerInfo8 = null;
+	private HandlerInfo handlerInfo = null;
 	/**
 	 * serviceName
 	 */
@@ -79,10 +79,10 @@ public class LWSecurityEncryptionHandler extends LWHandler {
 	public void init(HandlerInfo handlerInfo) {
 		super.init(handlerInfo);
 
-		this.handlerInfo8 = handlerInfo;
+		this.handlerInfo = handlerInfo;
 
 		try {
-			this.serviceName = (String) this.handlerInfo8.getHandlerConfig()
+			this.serviceName = (String) this.handlerInfo.getHandlerConfig()
 					.get("service");
 
 			this.lafwKey = getKeyName();
@@ -118,12 +118,12 @@ public class LWSecurityEncryptionHandler extends LWHandler {
 						"There is no serviceName");
 			}
 
-			SOAPEnvelope soapenvelope8 = ((SOAPMessageContext) messagecontext)
+			SOAPEnvelope soapEnvelope = ((SOAPMessageContext) messagecontext)
 					.getMessage().getSOAPPart().getEnvelope();
 
-			this.addLafwKeyHeader(soapenvelope8, this.lafwKey);
+			this.addLafwKeyHeader(soapEnvelope, this.lafwKey);
 
-			LWSoapSecurityUtil.encryptRequest(soapenvelope8, this.lafwKey,
+			LWSoapSecurityUtil.encryptRequest(soapEnvelope, this.lafwKey,
 					this.serviceName);
 		} catch (Exception e) {
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm(
@@ -141,15 +141,15 @@ public class LWSecurityEncryptionHandler extends LWHandler {
 	 * SOAP Header에 보안상의 값을 추가한다. SOAP Message를 보았을 때 사용자가 보도록 하기 위해서 LAFWKEY 태그를 추가하고
 	 * 보안상의 값을 넣는다.
 	 * 
-	 * @param soapenvelope8 <code>SOAPEnvelope</code>
+	 * @param soapEnvelope <code>SOAPEnvelope</code>
 	 * @param key <code>String</code>
 	 * @exception SOAPException
 	 * @see SOAPEnvelope
 	 */
-	private void addLafwKeyHeader(SOAPEnvelope soapenvelope8, String key)
+	private void addLafwKeyHeader(SOAPEnvelope soapEnvelope, String key)
 			throws SOAPException {
 
-		soapenvelope8.getHeader()
+		soapEnvelope.getHeader()
 				.addChildElement("LAFWKEY").addTextNode(
 						key);
 
