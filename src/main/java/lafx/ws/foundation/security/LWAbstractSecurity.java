@@ -138,8 +138,8 @@ public abstract class LWAbstractSecurity
     {
         try {
 
-            Base64.Encoder b64Encoder8 = Base64.getMimeEncoder();
-            String secretString = b64Encoder8.encodeToString(key.getEncoded());
+            Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+            String secretString = b64Encoder.encodeToString(key.getEncoded());
             String filename = this.getFileName(serviceName);
 
             File keyDB = new File(filename);
@@ -153,17 +153,17 @@ public abstract class LWAbstractSecurity
                 Iterator i = xpath.selectNodes(keydb).iterator();
 
                 while (i.hasNext()) {
-                    Element key8 = (Element) i.next();
+                    Element keyElement = (Element) i.next();
 
                     // 입력받은 keyName과 일치하는지
-                    if (!key8.getAttributeValue("name").equals(keyName)) {
+                    if (!keyElement.getAttributeValue("name").equals(keyName)) {
                         continue;
                     }
                     else {
                         flag = true;
                     }
                     LWLog.debug.println("Old Key: (masked)");
-                    key8.setText(secretString);
+                    keyElement.setText(secretString);
                     LWLog.debug.println("New Key: (masked)");
                     break;
                 }

@@ -39,13 +39,13 @@ public class LWAlgorithmAES extends LWAbstractSecurity
     public String encrypt(Key key, String srcMessage)
         throws LWException
     {
-        Cipher cipher8 = null;
+        Cipher cipher = null;
 
         try {
-            cipher8 = Cipher.getInstance("AES");
-            cipher8.init(Cipher.ENCRYPT_MODE, key);
+            cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            byte[] encrytedMessageByte = cipher8.doFinal(srcMessage.getBytes());
+            byte[] encrytedMessageByte = cipher.doFinal(srcMessage.getBytes());
 
             Base64.Encoder b64 = Base64.getMimeEncoder();
 
@@ -72,17 +72,17 @@ public class LWAlgorithmAES extends LWAbstractSecurity
     public String decrypt(Key key, String crptedMessage)
         throws LWException
     {
-        Cipher cipher8 = null;
+        Cipher cipher = null;
 
         try {
-            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
+            Base64.Decoder b64Decoder = Base64.getMimeDecoder();
 
-            byte[] encrytedMessageByte = b64Decoder8.decode(crptedMessage);
+            byte[] encrytedMessageByte = b64Decoder.decode(crptedMessage);
 
-            cipher8 = Cipher.getInstance("AES");
-            cipher8.init(Cipher.DECRYPT_MODE, key);
+            cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, key);
 
-            byte[] plainTextByte = cipher8.doFinal(encrytedMessageByte);
+            byte[] plainTextByte = cipher.doFinal(encrytedMessageByte);
 
             return new String(plainTextByte);
         }
@@ -119,18 +119,18 @@ public class LWAlgorithmAES extends LWAbstractSecurity
             String value = null;
 
             while (i.hasNext()) {
-                Element key8 = (Element) i.next();
+                Element keyElement = (Element) i.next();
 
-                if (key8.getAttributeValue("name").equals(keyName)) {
-                    value = key8.getText();
+                if (keyElement.getAttributeValue("name").equals(keyName)) {
+                    value = keyElement.getText();
                     break;
 
                 }
             }
 
-            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
+            Base64.Decoder b64Decoder = Base64.getMimeDecoder();
 
-            byte[] keyBytes = b64Decoder8.decode(value);
+            byte[] keyBytes = b64Decoder.decode(value);
             Key key = new SecretKeySpec(keyBytes, "AES");
 
             return key;
@@ -195,12 +195,12 @@ public class LWAlgorithmAES extends LWAbstractSecurity
         String keyName = args[0];
         String serviceName = args[1];
 
-        LWAlgorithmAES encrypt8 = new LWAlgorithmAES();
-        Key key = encrypt8.generateKey();
+        LWAlgorithmAES security = new LWAlgorithmAES();
+        Key key = security.generateKey();
 
         LWLog.info.println(serviceName + "에 대한 키를 생성하였습니다.");
 
-        encrypt8.saveKey(keyName, key, serviceName);
+        security.saveKey(keyName, key, serviceName);
 
         LWLog.info.println(serviceName + "에 대한 키를 저장하였습니다.");
 

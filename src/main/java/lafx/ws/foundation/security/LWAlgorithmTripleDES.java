@@ -38,13 +38,13 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
     public String encrypt(Key key, String srcMessage)
         throws LWException
     {
-        Cipher cipher8 = null;
+        Cipher cipher = null;
 
         try {
-            cipher8 = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            cipher8.init(Cipher.ENCRYPT_MODE, key);
+            cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            byte[] encrytedMessageByte = cipher8.doFinal(srcMessage.getBytes());
+            byte[] encrytedMessageByte = cipher.doFinal(srcMessage.getBytes());
             Base64.Encoder b64 = Base64.getMimeEncoder();
 
             return b64.encodeToString(encrytedMessageByte);
@@ -72,16 +72,16 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
     public String decrypt(Key key, String crptedMessage)
         throws LWException
     {
-        Cipher cipher8 = null;
+        Cipher cipher = null;
 
         try {
-            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
-            byte[] encrytedMessageByte = b64Decoder8.decode(crptedMessage);
+            Base64.Decoder b64Decoder = Base64.getMimeDecoder();
+            byte[] encrytedMessageByte = b64Decoder.decode(crptedMessage);
 
-            cipher8 = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            cipher8.init(Cipher.DECRYPT_MODE, key);
+            cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
 
-            byte[] plainTextByte = cipher8.doFinal(encrytedMessageByte);
+            byte[] plainTextByte = cipher.doFinal(encrytedMessageByte);
 
             return new String(plainTextByte);
         }
@@ -152,15 +152,15 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
             String value = null;
 
             while (i.hasNext()) {
-                Element key8 = (Element) i.next();
-                if (key8.getAttributeValue("name").trim().equals(keyName)) {
-                    value = key8.getText();
+                Element keyElement = (Element) i.next();
+                if (keyElement.getAttributeValue("name").trim().equals(keyName)) {
+                    value = keyElement.getText();
                     break;
                 }
             }
 
-            Base64.Decoder b64Decoder8 = Base64.getMimeDecoder();
-            byte[] keyBytes = b64Decoder8.decode(value);
+            Base64.Decoder b64Decoder = Base64.getMimeDecoder();
+            byte[] keyBytes = b64Decoder.decode(value);
             Key key = new SecretKeySpec(keyBytes, "DESede");
 
             return key;
@@ -196,13 +196,13 @@ public class LWAlgorithmTripleDES extends LWAbstractSecurity
         String keyName = args[0];
         String serviceName = args[1];
 
-        LWAlgorithmTripleDES encrypt8 = new LWAlgorithmTripleDES();
-        Key key = encrypt8.generateKey();
+        LWAlgorithmTripleDES security = new LWAlgorithmTripleDES();
+        Key key = security.generateKey();
 
         LWLog.info.println(serviceName + "에 대한 키를 생성하였습니다.");
 
         // 생성된 키를 파일로 저장
-        encrypt8.saveKey(keyName, key, serviceName);
+        security.saveKey(keyName, key, serviceName);
 
         LWLog.info.println(serviceName + "에 대한 키를 저장하였습니다.");
     }
