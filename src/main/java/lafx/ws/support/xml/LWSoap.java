@@ -29,20 +29,20 @@ public class LWSoap {
     }
 
     public static SOAPElement findFirstElementsByName(SOAPElement element, String tagName) {
-        SOAPElement element0 = null;
+        SOAPElement firstElement = null;
         if (isElementByName(element, tagName)) {
-            element0 = element;
+            firstElement = element;
         } else {
             for (Iterator ites = element.getChildElements(); ites.hasNext(); ) {
                 Object entity = ites.next();
                 if (entity instanceof SOAPElement) {
-                    element0 = findFirstElementsByName((SOAPElement) entity, tagName);
-                    if (element0 != null) {
+                    firstElement = findFirstElementsByName((SOAPElement) entity, tagName);
+                    if (firstElement != null) {
                         break;
                     }
                 }
             }
         }
-        return element0;
+        return firstElement;
     }
 }
