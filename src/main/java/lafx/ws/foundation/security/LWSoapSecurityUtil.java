@@ -40,8 +40,7 @@ public class LWSoapSecurityUtil {
 					.getContextClassLoader().loadClass(algorithm).newInstance();
 		} catch (LWConfigurationException ce) {
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm("LWSoapSecurityUtil", "getSecurityAlgorithm", ce.getCode()), ce.getMessage());
-			throw new LWException(ce.getCode(), new StringBuilder(ce.toString())
-					.append(":").append(ce.getMessage()).toString(), ce);
+			throw new LWException(ce.getCode(), ce.toString() + ":" + ce.getMessage(), ce);
 		} catch (Exception ex) {
 			LWLog.lafj.println(LWLogUtils.toDefaultLogForm(
 					"LWSoapSecurityUtil", "getSecurityAlgorithm",
@@ -181,11 +180,8 @@ public class LWSoapSecurityUtil {
 	 * @throws LWException
 	 */
 	protected static String getAlgorithm(String serviceName) throws LWException {
-		String xPathHandlerRoot = getHandlerRoot(serviceName);
-		String algorithm = LWConfiguration.getInstance().getString(
-				new StringBuilder(xPathHandlerRoot).append("/").append(
-						SECURITY_ALGORITHM).toString(), "");
-		return algorithm;
+		return LWConfiguration.getInstance().getString(
+				getHandlerRoot(serviceName) + "/" + SECURITY_ALGORITHM, "");
 	}
 
 	/**
@@ -197,10 +193,7 @@ public class LWSoapSecurityUtil {
 	 */
 	protected static String getHandlerRoot(String serviceName)
 			throws LWException {
-		String handlerSpec = getHandlerSpec(serviceName);
-		String xPathHandlerRoot = new StringBuilder(HANDLER_PREFIX).append("<")
-				.append(handlerSpec).append(">").toString();
-		return xPathHandlerRoot;
+		return HANDLER_PREFIX + "<" + getHandlerSpec(serviceName) + ">";
 	}
 
 	/**
@@ -212,11 +205,8 @@ public class LWSoapSecurityUtil {
 	 */
 	protected static String getHandlerSpec(String serviceName)
 			throws LWException {
-		String xPath = new StringBuilder(SPEC_PATH).append("<").append(
-				serviceName).append(">/").append(HANDLER_NAME).toString();
-		String handlerSpec = LWConfiguration.getInstance().getString(xPath,
-				"default");
-		return handlerSpec;
+		String xPath = SPEC_PATH + "<" + serviceName + ">/" + HANDLER_NAME;
+		return LWConfiguration.getInstance().getString(xPath, "default");
 	}
 
 }

@@ -39,7 +39,7 @@ public class LWCurrentTime {
         if (time < 10) {
             return "0" + time;
         } else {
-            return new StringBuilder().append(time).toString();
+            return String.valueOf(time);
         }
     }
 
@@ -50,7 +50,7 @@ public class LWCurrentTime {
             if (time < 100) {
                 return "0" + time;
             } else {
-                return new StringBuilder().append(time).toString();
+                return String.valueOf(time);
             }
         }
     }
