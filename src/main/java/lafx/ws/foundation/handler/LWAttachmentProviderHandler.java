@@ -182,8 +182,6 @@ public class LWAttachmentProviderHandler extends LWHandler {
 	
 	private void loadHandlerName() throws LWException {
 		String servicePath = SERVICES_PATH + "<" + serviceName + ">/" + ATTACHMENT_HANDLER_NAME;
-		String name = "default";
-		name = LWConfiguration.getInstance().getString(servicePath,name);
-		handlerName = name;
+		handlerName = LWConfiguration.getInstance().getString(servicePath, "default");
 	}
 }

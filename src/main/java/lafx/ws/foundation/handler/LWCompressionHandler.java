@@ -103,12 +103,12 @@ public class LWCompressionHandler extends LWHandler {
 	}
 
 	private String[] getExtensionFilters() throws LWException {
-		String attachMode = null;
+		String extFilters = null;
 		String[] extArray = null;
 		try 
 		{			
-			attachMode = LWConfiguration.getInstance().getString(handlerPath + "/" + EXT_FILTERS,"").toUpperCase();
-			StringTokenizer st = new StringTokenizer(attachMode, ",");
+			extFilters = LWConfiguration.getInstance().getString(handlerPath + "/" + EXT_FILTERS,"").toUpperCase();
+			StringTokenizer st = new StringTokenizer(extFilters, ",");
 			extArray = new String[st.countTokens()];
 			int i=0;
 			while(st.hasMoreTokens()) {

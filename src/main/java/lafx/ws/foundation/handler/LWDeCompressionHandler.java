@@ -68,7 +68,7 @@ public class LWDeCompressionHandler extends LWHandler {
 			SOAPMessageContext smc = (SOAPMessageContext) context;
 			SOAPMessage msg = smc.getMessage();
 			
-			String saveDir = getCompressionDirectory();
+			String saveDir = getDecompressionDirectory();
 			
 			boolean dateCategoryEnabled = isDateCategoryEnabled();
 			String domainValue = getDomainValue(msg);
@@ -100,7 +100,7 @@ public class LWDeCompressionHandler extends LWHandler {
 		}
 	}
 
-	private String getCompressionDirectory() throws LWException {
+	private String getDecompressionDirectory() throws LWException {
 		String path = null;
 		try {
 			LWConfiguration config = LWConfiguration.getInstance();

@@ -370,14 +370,14 @@ public class LWDataConverter {
 				fdName = fdName.substring(1);
 				fdName = fd_head + fdName;
 			
-				String setName = "get" + fdName;
+				String getterName = "get" + fdName;
 				// boolean field는 is 로 시작하는 getter를 쓸 수 있다.
-				if (fdType.equals("boolean") && indexOfMethod(mt, setName, mt.length) == -1) {
-					setName = "is" + fdName;
+				if (fdType.equals("boolean") && indexOfMethod(mt, getterName, mt.length) == -1) {
+					getterName = "is" + fdName;
 				}
 					
 				Class invoke_mt_arg[] = null;
-				Method invoke_mt = cls.getMethod(setName, invoke_mt_arg);
+				Method invoke_mt = cls.getMethod(getterName, invoke_mt_arg);
 				String invoke_arg[] = null; 
 				
 				/** class 에서 가져온 data type에 따라 데이터 process를 나눔. */
@@ -469,14 +469,14 @@ public class LWDataConverter {
 					fdName = fdName.substring(1);
 					fdName = fd_head + fdName;
 				
-					String setName = "get" + fdName;
+					String getterName = "get" + fdName;
 					// boolean field는 is 로 시작하는 getter를 쓸 수 있다.
-					if (fdType.equals("boolean") && indexOfMethod(mt, setName, mt.length) == -1) {
-						setName = "is" + fdName;
+					if (fdType.equals("boolean") && indexOfMethod(mt, getterName, mt.length) == -1) {
+						getterName = "is" + fdName;
 					}
 						
 					Class invoke_mt_arg[] = null;
-					Method invoke_mt = cls.getMethod(setName, invoke_mt_arg);
+					Method invoke_mt = cls.getMethod(getterName, invoke_mt_arg);
 					String invoke_arg[] = null; 
 					
 					/** class 에서 가져온 data type에 따라 데이터 process를 나눔. */
