@@ -27,6 +27,8 @@ import lafx.ws.support.time.LWDate;
  */
 public class LWAttachmentAxisTest {
 	private static SimpleAxisServer server;
+	// SimpleAxisServer의 thread pool은 static이고 finalize가 stop하므로, 띄우지 않은 server도 끝까지 잡아 둔다.
+	private static SimpleAxisServer down;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -98,7 +100,7 @@ public class LWAttachmentAxisTest {
 		// provider가 없어 handleResponse가 불리지 않아도 zip이 압축 폴더에 남지 않는다.
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		closed.close();
-		SimpleAxisServer down = new SimpleAxisServer();
+		down = new SimpleAxisServer();
 		down.setServerSocket(closed);
 		try {
 			LWExample.call(down, "Compress", "upload", "dept", "D01", null);
